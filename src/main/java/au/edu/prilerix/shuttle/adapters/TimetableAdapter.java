@@ -64,7 +64,7 @@ public final class TimetableAdapter extends ArrayAdapter<Trip> {
         @Override
         public Drawable load(String key) throws Exception {
             int colour = Utils.parseColor(key);
-            int size = Utils.getPixels$1a54e363(context);
+            int size = Utils.getPixels(context);
 
             Drawable circle = context.getResources().getDrawable(R.drawable.circle);
 

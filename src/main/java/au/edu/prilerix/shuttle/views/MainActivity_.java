@@ -66,6 +66,12 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
     }
 
     @Override
+    public final View findViewById(int id) {
+        // Activity's findViewById is generic; HasViews wants this plain form.
+        return super.findViewById(id);
+    }
+
+    @Override
     public final void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         onViewChangedNotifier_.notifyViewChanged(this);
@@ -130,7 +136,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
         if (Build.VERSION.SDK_INT >= 11) {
             // enable ActionBar app icon to behave as action to toggle nav drawer
             final ActionBar actionBar = getActionBar();
-            this.toggle = new ActionBarDrawerToggle(this, drawer) {
+            this.toggle = new ActionBarDrawerToggle(this, drawer, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {
                 @Override
                 public void onDrawerClosed(View view) {
                     super.onDrawerClosed(view);

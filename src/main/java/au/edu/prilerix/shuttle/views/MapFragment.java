@@ -194,7 +194,7 @@ public class MapFragment extends Fragment {
 		}
 		// Fits the camera to every shape point drawn. LatLngBounds.Builder.build throws
 		// IllegalStateException when no point was included.
-		map.animateCamera(CameraUpdateFactory.newLatLngBounds$31e92c45(bounds.build()));
+		map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 50));
 		redrawBusLocations();
 	}
 	void redrawBusLocations() {
@@ -209,7 +209,7 @@ public class MapFragment extends Fragment {
 				// still drawn.
 				buses.add(map.addGroundOverlay(
 						new GroundOverlayOptions()
-							.position$6c34b77a(new LatLng(busloc.lat, busloc.lon))
+							.position(new LatLng(busloc.lat, busloc.lon), 60f)
 							.image(BitmapDescriptorFactory.fromBitmap(busBitmaps.get(busloc.colour)))
 							.zIndex(MapLayers.BUSES)));
 			} catch (ExecutionException e) {

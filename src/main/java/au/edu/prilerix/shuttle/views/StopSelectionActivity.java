@@ -68,6 +68,11 @@ public class StopSelectionActivity extends FragmentActivity {
 				return on(StopByNameFragment_.class);
 			}
 		}
+
+		@Override
+		public int getCount() {
+			return 1;
+		}
 		
 	}
 	

@@ -41,6 +41,12 @@ public final class StopSelectionActivity_
     }
 
     @Override
+    public View findViewById(int id) {
+        // Activity's findViewById is generic; HasViews wants this plain form.
+        return super.findViewById(id);
+    }
+
+    @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Each setContentView variant notifies, so mPager is bound and afterViews runs however the

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import au.edu.prilerix.shuttle.R;
 import au.edu.prilerix.shuttle.adapters.TimetableAdapter;
 import au.edu.prilerix.shuttle.models.Bootstrap;
 import au.edu.prilerix.shuttle.services.TripsService;
@@ -192,7 +193,7 @@ public class TimetableFragment extends Fragment {
                 MainActivity.stop = prefs.getString("to", "North Wollongong Station");
                 prefs.edit().putString("from", MainActivity.stop).putString("to", MainActivity.start).commit();
                 ctx.getSupportFragmentManager().beginTransaction()
-                        .replace$2fdc650e(MainActivity.createTimetableFragment())
+                        .replace(R.id.content_view, MainActivity.createTimetableFragment())
                         .commitAllowingStateLoss();
             }
         });

@@ -112,7 +112,7 @@ public final class TimetableFragment_
                 stop = args_.getString("stop");
             }
         }
-        setHasOptionsMenu$1385ff();
+        setHasOptionsMenu(true);
         web = WebService_.getInstance_(getActivity());
         ctx = ((MainActivity) getActivity());
         afterInject();

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Maps Android API (Google Play services cannot run here): only the
+ * members that the app calls, keeping what is added to the map so that a run can read it.
+ */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    public void setMyLocationButtonEnabled(boolean enabled) {
+    }
+}
