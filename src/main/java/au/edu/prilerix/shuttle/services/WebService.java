@@ -17,6 +17,11 @@ import com.koushikdutta.ion.Ion;
 import java.util.Map;
 
 public class WebService {
+    /**
+     * Base address of the bus API, read once from the system property "shuttle.api".
+     */
+    static final String API = System.getProperty("shuttle.api", "https://bus-api.example/api");
+
     Context ctx;
     /**
      * Static, so the cached data is shared by every instance, including each new one from
@@ -49,7 +54,7 @@ public class WebService {
                 }
             });
         } else {
-            Ion.with(ctx, "https://bus-api.example/api/bootstrap").as(Bootstrap.class).setCallback(new FutureCallback<Bootstrap>() {
+            Ion.with(ctx, API + "/bootstrap").as(Bootstrap.class).setCallback(new FutureCallback<Bootstrap>() {
                 @Override
                 public void onCompleted(Exception e, Bootstrap result) {
                     // Route names and timetable ids exist only as map keys, so they are copied in
@@ -78,7 +83,7 @@ public class WebService {
     }
 
     public void getBusLocations(FutureCallback<Map<String, BusLocation> > fut) {
-        Ion.with(ctx, "https://bus-api.example/api/location")
+        Ion.with(ctx, API + "/location")
             .as(new TypeToken<Map<String, BusLocation> >() {}).setCallback(fut);
     }
 
