@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -31,7 +32,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Activity activity = launch();
+        Activity activity = launch().get();
         ListView routeMenu = (ListView) activity.findViewById(R.id.route_menu);
         idleUntil(() -> routeMenu.getAdapter() != null || ShadowToast.getLatestToast() != null);
         System.out.println("Title: " + activity.getActionBar().getTitle());
@@ -50,16 +51,19 @@ public class Start {
 
     /** Starts the activity that the manifest names as the launcher, as the host does. */
     @SuppressWarnings("unchecked")
-    public static Activity launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return Robolectric.buildActivity(launcher, intent).setup();
     }
 
-    /** Runs the main looper, where the downloads answer, until done holds or 10 seconds pass. */
+    /**
+     * Runs the main looper, where the downloads answer, until done holds or 40 seconds pass: an
+     * unreachable API answers only when the download times out after 30 seconds.
+     */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 40000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

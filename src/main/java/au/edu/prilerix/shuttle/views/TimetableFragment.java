@@ -187,11 +187,11 @@ public class TimetableFragment extends Fragment {
         swapStops.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // The stored from and to are written back reversed, and this fragment is replaced
-                // by a new one. The static fields keep the values read before the swap.
+                // by a new one built from the swapped stops.
                 SharedPreferences prefs = ctx.getSharedPreferences("stops", 0);
-                MainActivity.start = prefs.getString("from", "Northfields Avenue");
-                MainActivity.stop = prefs.getString("to", "North Wollongong Station");
-                prefs.edit().putString("from", MainActivity.stop).putString("to", MainActivity.start).commit();
+                MainActivity.stop = prefs.getString("from", "Northfields Avenue");
+                MainActivity.start = prefs.getString("to", "North Wollongong Station");
+                prefs.edit().putString("from", MainActivity.start).putString("to", MainActivity.stop).commit();
                 ctx.getSupportFragmentManager().beginTransaction()
                         .replace(R.id.content_view, MainActivity.createTimetableFragment())
                         .commitAllowingStateLoss();
