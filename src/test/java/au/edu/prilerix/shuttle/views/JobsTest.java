@@ -274,6 +274,10 @@ public class JobsTest {
         assertEquals("Route B map", title());
         assertEquals(1, map.getPolylines().size());
         assertEquals(4, map.getMarkers().size());
+        // Back to a timetable and to the map again: the map inside is made anew.
+        main.calendarMenu.performItemClick(null, 0, 0);
+        awaitTimetable();
+        assertEquals(2, openMap().getPolylines().size());
     }
 
     @Test
