@@ -30,17 +30,14 @@ public final class BusApi {
     }
 
     private void answer(HttpExchange exchange, String file) throws IOException {
-        int status = 200;
-        byte[] body;
-        if (!"GET".equals(exchange.getRequestMethod()) || !exchange.getRequestURI().getPath().equals(exchange.getHttpContext().getPath())) {
-            status = 404;
-            body = "{}".getBytes();
-        } else {
+        int status = 404;
+        byte[] body = "{}".getBytes();
+        if ("GET".equals(exchange.getRequestMethod()) && exchange.getRequestURI().getPath().equals(exchange.getHttpContext().getPath())) {
             try {
                 body = Files.readAllBytes(data.resolve(file));
+                status = 200;
             } catch (NoSuchFileException e) {
-                status = 404;
-                body = "{}".getBytes();
+                // no such data file: 404
             }
         }
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -18,7 +18,7 @@ public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Polyline> polylines = new ArrayList<Polyline>();
     private final List<Marker> markers = new ArrayList<Marker>();
-    final List<GroundOverlay> groundOverlays = new ArrayList<GroundOverlay>();
+    private final List<GroundOverlay> groundOverlays = new ArrayList<GroundOverlay>();
     private CameraUpdate camera;
 
     public UiSettings getUiSettings() {

@@ -70,7 +70,7 @@ public class Start {
         } while (!done.getAsBoolean() && System.currentTimeMillis() < deadline);
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 

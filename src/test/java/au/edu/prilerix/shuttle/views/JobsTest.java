@@ -81,7 +81,7 @@ public class JobsTest {
     }
 
     String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return Start.text(main, id);
     }
 
     String title() {
