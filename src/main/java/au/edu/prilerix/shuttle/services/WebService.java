@@ -88,9 +88,10 @@ public class WebService {
     }
 
     /**
-     * Leaves the in-memory bootstrap copy in place.
+     * Drops the in-memory bootstrap copy, so the next getBootstrap downloads afresh.
      */
     public void clearCache() {
         Ion.getDefault(ctx).dump();
+        bootstrapData = null;
     }
 }

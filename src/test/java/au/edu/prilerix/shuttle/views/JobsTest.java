@@ -339,10 +339,12 @@ public class JobsTest {
         api.edit("bootstrap.json", "\"trip\": [\"", "\"trip\": [\"0:00\"], \"all\": [\"");
         start();
         assertEquals("Unable to download data", ShadowToast.getTextOfLatestToast());
-        boolean cleared = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            cleared |= item.msg.startsWith("Pending bitmaps");
-        }
-        assertTrue(cleared);
+        assertEquals(0, rows().size());
+        // Mended on the server: the next day chosen downloads afresh.
+        api.edit("bootstrap.json", "\"trip\": [\"0:00\"], \"all\": [\"", "\"trip\": [\"");
+        main.calendarMenu.performItemClick(null, 0, 0);
+        Start.idleUntil(() -> rows().size() > 0 || ShadowToast.shownToastCount() > 1);
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(56, rows().size());
     }
 }
