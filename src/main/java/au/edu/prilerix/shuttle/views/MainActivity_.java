@@ -187,7 +187,9 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
                         shared.edit().putString("to", MainActivity.stop).commit();
                     }
                     if (!found || !foundTo) {
-                        getSupportFragmentManager().beginTransaction().replace(R.id.content_view, MainActivity.createTimetableFragment()).commit();
+                        // The user may have left before the download finished, after state was
+                        // saved, where a plain commit throws IllegalStateException.
+                        getSupportFragmentManager().beginTransaction().replace(R.id.content_view, MainActivity.createTimetableFragment()).commitAllowingStateLoss();
                     }
                 }
             }

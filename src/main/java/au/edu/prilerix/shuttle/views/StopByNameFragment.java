@@ -62,7 +62,7 @@ public class StopByNameFragment extends Fragment {
 				for(Map.Entry<Stop, List<Route>> stop : m.entrySet()) {
 					stops.add(stop.getKey().name);
 				}
-				stopList.setAdapter(new ArrayAdapter<String>(getActivity(),
+				stopList.setAdapter(new ArrayAdapter<String>(ctx,
 						android.R.layout.simple_list_item_activated_1,
 						stops));
 				// Does the same as the listener bound in StopByNameFragment_: it selects the

@@ -198,7 +198,9 @@ public class TimetableFragment extends Fragment {
             }
         });
 
-        updateRouteTimes();
+        // Without a date afterInject has already restarted the activity, so nothing is loaded.
+        if (timeAdapt != null)
+            updateRouteTimes();
     }
 
     void onFromClick() {
@@ -236,12 +238,21 @@ public class TimetableFragment extends Fragment {
     }
 
     /**
-     * Restarts the minute refresh whenever the fragment comes back into view.
+     * Restarts the minute refresh whenever the fragment comes back into view, unless afterInject
+     * found no date.
      */
     @Override public void onResume() {
         super.onResume();
-        if (ctx != null)
+        if (ctx != null && timeAdapt != null)
             updateTimes.run();
+    }
+
+    /**
+     * Stops the minute refresh while the fragment is out of view; onResume starts it again.
+     */
+    @Override public void onPause() {
+        super.onPause();
+        drawer.removeCallbacks(updateTimes);
     }
 
     /**

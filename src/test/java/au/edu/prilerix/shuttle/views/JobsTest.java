@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.DataSetObserver;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -26,11 +28,14 @@ import au.edu.prilerix.shuttle.Start;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.koushikdutta.ion.Ion;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTimeUtils;
 import org.junit.Rule;
@@ -104,6 +109,18 @@ public class JobsTest {
         return items;
     }
 
+    /** Stalls the app's downloads until the latch is released, or for at most ten seconds. */
+    static CountDownLatch holdDownloads() {
+        CountDownLatch held = new CountDownLatch(1);
+        Ion.getDefault(RuntimeEnvironment.getApplication()).getServer().post(() -> {
+            try {
+                held.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+            }
+        });
+        return held;
+    }
+
     /** Lets drawers slide to rest; this also passes the 400 ms after which the calendar opens. */
     static void settle(DrawerLayout drawer) {
         for (int i = 0; i < 60; i++) {
@@ -141,6 +158,20 @@ public class JobsTest {
     }
 
     @Test
+    public void savedStopMissingIsReplacedAfterTheUserLeft() throws Exception {
+        prefs().edit().putInt("version", 2).putString("from", "Nowhere").commit();
+        CountDownLatch held = holdDownloads();
+        controller = Start.launch();
+        main = (MainActivity_) controller.get();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        held.countDown();
+        Start.idleUntil(() -> "Campus East".equals(prefs().getString("from", null)));
+        controller.restart().resume();
+        awaitTimetable();
+        assertEquals("Campus East", text(R.id.from_station));
+    }
+
+    @Test
     public void newerVersionClearsSavedStops() throws Exception {
         prefs().edit().putInt("version", 1).putString("from", "Gwynneville").commit();
         start();
@@ -170,6 +201,29 @@ public class JobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         View shown = list.getChildAt(13 - list.getFirstVisiblePosition());
         assertEquals("1m ago", ((TextView) shown.findViewById(R.id.eta)).getText().toString());
+        // Out of view the refresh stops; back in view it runs once a minute again.
+        int[] refreshes = { 0 };
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override public void onChanged() {
+                refreshes[0]++;
+            }
+        });
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        assertEquals(0, refreshes[0]);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(2, refreshes[0]);
+    }
+
+    @Test
+    public void timetableWithoutADateRestartsTheApp() throws Exception {
+        start();
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.content_view,
+                TimetableFragment_.builder().start("Campus East").stop("Gwynneville").build()).commit();
+        Start.idleUntil(main::isFinishing);
+        assertTrue(main.isFinishing());
+        assertEquals(MainActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -214,6 +268,18 @@ public class JobsTest {
         assertEquals("Campus East", prefs().getString("from", null));
         assertEquals("Campus East", text(R.id.from_station));
         assertEquals("A        7:05     3h ago   7:20     2h ago   accessible", rows().get(0));
+    }
+
+    @Test
+    public void stopPickerLeftBeforeTheListArrives() throws Exception {
+        CountDownLatch held = holdDownloads();
+        ActivityController<StopSelectionActivity_> picker = Robolectric.buildActivity(StopSelectionActivity_.class).setup();
+        Start.idleUntil(() -> picker.get().findViewById(R.id.stop_list) != null);
+        ListView stops = (ListView) picker.get().findViewById(R.id.stop_list);
+        picker.pause().stop().destroy();
+        held.countDown();
+        Start.idleUntil(() -> stops.getAdapter() != null);
+        assertEquals(6, stops.getCount());
     }
 
     @Test
