@@ -37,7 +37,7 @@ public class Route implements Serializable {
     public boolean equals(Object c) {
         if (c instanceof Route) {
             Route coord = (Route)c;
-            return Objects.equal(name, coord.name) && updated == coord.updated;
+            return Objects.equal(name, coord.name) && Objects.equal(updated, coord.updated);
         }
         return false;
     }

@@ -103,7 +103,7 @@ public final class Utils {
         // Above 100 minutes only hours are shown, so 150 minutes gives "2h". At or below 100,
         // minutes are shown, so 95 minutes gives "95m".
         if (diff > 100 * 60 * 1000) { // more than 100 minutes
-            long hours = Math.abs(duration.getHours());
+            long hours = diff / (60 * 60 * 1000);
             str.append(hours);
             str.append("h");
         } else {

@@ -139,7 +139,7 @@ public class MainActivity extends FragmentActivity {
             list.add(Utils.getDateWithOrdinal(day));
         }
         calendarMenu.setAdapter(new ArrayAdapter<String>(ctx, android.R.layout.simple_list_item_activated_1, list));
-        calendarMenu.setItemChecked(0, true);
+        calendarMenu.setItemChecked(day, true);
         
     }
 

@@ -128,7 +128,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
         // Used when nothing is saved, including right after a version reset.
         MainActivity.start = shared.getString("from", "Northfields Avenue");
         MainActivity.stop = shared.getString("to", "North Wollongong Station");
-        // Each view setup starts on today, matching row 0 checked in onResume.
+        // Each view setup starts on today, row 0, the row that onResume then checks.
         MainActivity.day = 0;
         getSupportFragmentManager().beginTransaction().replace(R.id.content_view, MainActivity.createTimetableFragment()).commit();
         // getActionBar exists only from API 11, so the toggle and home button are set up only
