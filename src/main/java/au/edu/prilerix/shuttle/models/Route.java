@@ -36,8 +36,8 @@ public class Route implements Serializable {
     @Override
     public boolean equals(Object c) {
         if (c instanceof Route) {
-            Route coord = (Route)c;
-            return Objects.equal(name, coord.name) && Objects.equal(updated, coord.updated);
+            Route route = (Route)c;
+            return Objects.equal(name, route.name) && Objects.equal(updated, route.updated);
         }
         return false;
     }

@@ -30,8 +30,8 @@ public class Stop {
     @Override
     public boolean equals(Object c) {
         if (c instanceof Stop) {
-            Stop coord = (Stop)c;
-            return Objects.equal(name,  coord.name) && coord.lat == lat && coord.lon == lon;
+            Stop stop = (Stop)c;
+            return Objects.equal(name,  stop.name) && stop.lat == lat && stop.lon == lon;
         }
         return false;
     }

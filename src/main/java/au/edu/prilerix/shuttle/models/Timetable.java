@@ -28,8 +28,8 @@ public class Timetable {
     @Override
     public boolean equals(Object c) {
         if (c instanceof Timetable) {
-            Timetable coord = (Timetable)c;
-            return Objects.equal(id, coord.id);
+            Timetable timetable = (Timetable)c;
+            return Objects.equal(id, timetable.id);
         }
         return false;
     }

@@ -7,9 +7,9 @@ public class Tuple<T1, T2> {
     public T1 left;
     public T2 right;
 
-    public Tuple(T1 Left, T2 Right) {
-        left = Left;
-        right = Right;
+    public Tuple(T1 left, T2 right) {
+        this.left = left;
+        this.right = right;
     }
 
     public static <T1, T2> Tuple<T1, T2> from(T1 left, T2 right) {

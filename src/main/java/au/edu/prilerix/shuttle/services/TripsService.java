@@ -188,9 +188,9 @@ public final class TripsService {
         Collections.sort(ret, new Comparator<Trip>() {
             @Override
             public int compare(Trip lhs, Trip rhs) {
-                LocalTime roleft = lhs.trip.get(0).right;
-                LocalTime roright = rhs.trip.get(0).right;
-                return roleft != null && roright != null ? roleft.compareTo(roright) : 0;
+                LocalTime lhsDepart = lhs.trip.get(0).right;
+                LocalTime rhsDepart = rhs.trip.get(0).right;
+                return lhsDepart != null && rhsDepart != null ? lhsDepart.compareTo(rhsDepart) : 0;
             }
         });
 
@@ -236,9 +236,9 @@ public final class TripsService {
         public boolean disability;
         public List<Tuple<Stop, LocalTime>> trip;
 
-        public Trip(Route Route, boolean Disability) {
-            route = Route;
-            disability = Disability;
+        public Trip(Route route, boolean disability) {
+            this.route = route;
+            this.disability = disability;
             trip = new ArrayList<Tuple<Stop, LocalTime>>();
         }
     }

@@ -56,7 +56,7 @@ public class MainActivity extends FragmentActivity {
     }
     
     @ItemClick(R.id.calendar_menu)
-    void calCalebdarSelected(int rowIndex) {
+    void calendarSelected(int rowIndex) {
         Log.d("uow.shuttlebus", "calendar selected: " + rowIndex);
         // The row index doubles as the day offset from today: row 0 is "Today", row 1 "Tomorrow",
         // and row 13 is thirteen days ahead.
@@ -93,8 +93,8 @@ public class MainActivity extends FragmentActivity {
     @Bean
     WebService web;
 
-    public final void setTitle(String titleId) {
-        this.childTitle = titleId;
+    public final void setTitle(String title) {
+        this.childTitle = title;
         getActionBar().setTitle(childTitle);
     }
 

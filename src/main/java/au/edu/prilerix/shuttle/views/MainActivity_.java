@@ -110,7 +110,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
                 view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        MainActivity_.this.calCalebdarSelected(position);
+                        MainActivity_.this.calendarSelected(position);
                     }
                 });
             }

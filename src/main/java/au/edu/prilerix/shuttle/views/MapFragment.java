@@ -200,7 +200,7 @@ public class MapFragment extends Fragment {
 	void redrawBusLocations() {
 		// Both the bus positions and the route data are needed before anything is drawn.
 		if (locations == null || data == null) return;
-		for (GroundOverlay all : buses) all.remove();
+		for (GroundOverlay bus : buses) bus.remove();
 		buses.clear();
 		for (String id : locations.keySet()) {
 			BusLocation busloc = locations.get(id);

@@ -147,8 +147,8 @@ public class TimetableFragment extends Fragment {
                         final LocalTime time = new LocalTime();
                         final int indexOf = Iterators.indexOf(timetable.iterator(), new Predicate<Trip>() {
                             @Override public boolean apply(Trip input) {
-                                LocalTime arrival = input.trip.get(0).right;
-                                return time.isBefore(arrival) || time.isEqual(arrival);
+                                LocalTime departure = input.trip.get(0).right;
+                                return time.isBefore(departure) || time.isEqual(departure);
                             }
                         });
 
@@ -160,13 +160,13 @@ public class TimetableFragment extends Fragment {
         });
     }
 
-    void onRoute(String destination) {
-        if (destination != "All")
-            ctx.setTitle(getDateString(date) + " - " + destination );
+    void onRoute(String routeName) {
+        if (routeName != "All")
+            ctx.setTitle(getDateString(date) + " - " + routeName );
         else
             ctx.setTitle(getDateString(date));
 
-        route = destination;
+        route = routeName;
         drawer.closeDrawer(Gravity.RIGHT);
         updateRouteTimes();
     }
