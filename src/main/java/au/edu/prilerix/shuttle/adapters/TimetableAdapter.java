@@ -91,7 +91,7 @@ public final class TimetableAdapter extends ArrayAdapter<Trip> {
         View row = convertView;
 
         if (convertView == null) {
-            LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             row = inflater.inflate(R.layout.timetable_cell, null);
         }
 
@@ -127,7 +127,7 @@ public final class TimetableAdapter extends ArrayAdapter<Trip> {
                 Drawable regdrb = routeDrawable.get(trip.route.colour);
 
                 // Set the drawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     holder.route.setBackground(regdrb);
                 } else {
                     holder.route.setBackgroundDrawable(regdrb);

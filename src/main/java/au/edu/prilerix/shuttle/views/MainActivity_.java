@@ -59,7 +59,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only below SDK 5, where back is not routed to onBackPressed. Repeat events are ignored.
-        if(SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
+        if(SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
@@ -133,7 +133,7 @@ public final class MainActivity_ extends MainActivity implements HasViews, OnVie
         getSupportFragmentManager().beginTransaction().replace(R.id.content_view, MainActivity.createTimetableFragment()).commit();
         // getActionBar exists only from API 11, so the toggle and home button are set up only
         // there.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // enable ActionBar app icon to behave as action to toggle nav drawer
             final ActionBar actionBar = getActionBar();
             this.toggle = new ActionBarDrawerToggle(this, drawer, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close) {

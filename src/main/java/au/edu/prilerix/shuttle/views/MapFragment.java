@@ -142,7 +142,7 @@ public class MapFragment extends Fragment {
 			Canvas c = new Canvas(d);
 			Paint paint = new Paint();
 			Paint pColor = new Paint();
-			paint.setColor(0xFFFFFFFF);
+			paint.setColor(Color.WHITE);
 			// The multiply factor is 0 and the added colour is busColor, so every pixel's RGB
 			// becomes busColor and only alpha is kept. The icon ends up as a flat silhouette in
 			// the route colour.

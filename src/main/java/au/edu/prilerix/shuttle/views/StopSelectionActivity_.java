@@ -1,5 +1,6 @@
 package au.edu.prilerix.shuttle.views;
 
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -70,7 +71,7 @@ public final class StopSelectionActivity_
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Below API 5 the platform does not call onBackPressed, so the back key is mapped by hand.
         // Only the first press counts, not key repeats.
-        if (SdkVersionHelper.getSdkInt() < 5) {
+        if (SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     if (event.getRepeatCount() == 0) {

@@ -1,5 +1,6 @@
 package au.edu.prilerix.shuttle.views;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -188,7 +189,7 @@ public class TimetableFragment extends Fragment {
             @Override public void onClick(View v) {
                 // The stored from and to are written back reversed, and this fragment is replaced
                 // by a new one built from the swapped stops.
-                SharedPreferences prefs = ctx.getSharedPreferences("stops", 0);
+                SharedPreferences prefs = ctx.getSharedPreferences("stops", Context.MODE_PRIVATE);
                 MainActivity.stop = prefs.getString("from", "Northfields Avenue");
                 MainActivity.start = prefs.getString("to", "North Wollongong Station");
                 prefs.edit().putString("from", MainActivity.start).putString("to", MainActivity.stop).commit();
