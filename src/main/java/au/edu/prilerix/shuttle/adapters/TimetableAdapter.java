@@ -75,9 +75,7 @@ public final class TimetableAdapter extends ArrayAdapter<Trip> {
             ((GradientDrawable) circle).setColor(colour);
             circle.draw(canvas);
 
-            Drawable regdrb = new BitmapDrawable(context.getResources(), tmp);
-
-            return regdrb;
+            return new BitmapDrawable(context.getResources(), tmp);
         }
     });
 

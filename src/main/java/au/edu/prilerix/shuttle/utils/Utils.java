@@ -11,7 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.joda.time.Period;
@@ -112,7 +111,7 @@ public final class Utils {
             str.append("m");
         }
         // Instants equal to or earlier than now get " ago".
-        if (!(to.getMillis() > DateTimeUtils.getInstantMillis(now))) {
+        if (!to.isAfter(now)) {
             str.append(" ago");
         }
         return str.toString();

@@ -182,7 +182,7 @@ public class MainActivity extends FragmentActivity {
             getSharedPreferences("stops", Context.MODE_PRIVATE).edit().putString("from", MainActivity.start).putString("to", MainActivity.stop).commit();
             // onActivityResult can run before the activity is resumed. A plain commit then could
             // throw IllegalStateException after state was saved.
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_view, this.createTimetableFragment()).commitAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().replace(R.id.content_view, createTimetableFragment()).commitAllowingStateLoss();
         }
     }
 

@@ -80,7 +80,7 @@ public final class MapFragment_
         drawer = ((DrawerLayout) hasViews.findViewById(R.id.map_drawer));
         // The map fragment is looked up in the activity's fragment manager, not a child manager.
         // It is null when the host is not a FragmentActivity.
-        mapFragment = ((SupportMapFragment)(getActivity() instanceof FragmentActivity? (((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(R.id.map)) : null));
+        mapFragment = ((SupportMapFragment)(getActivity() instanceof FragmentActivity? (getActivity().getSupportFragmentManager().findFragmentById(R.id.map)) : null));
         View view_map_menu = hasViews.findViewById(R.id.map_menu);
         if (view_map_menu!= null) {
             ((AdapterView) view_map_menu).setOnItemClickListener(new AdapterView.OnItemClickListener() {

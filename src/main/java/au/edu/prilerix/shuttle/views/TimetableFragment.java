@@ -268,11 +268,11 @@ public class TimetableFragment extends Fragment {
 
             // Update every minute (on the minute)
             DateTime now = new DateTime();
-            DateTime oneMoreMinute = now.withMillis(now.getChronology().minutes().add(now.getMillis(), 1));
-            DateTime roundedUp = oneMoreMinute.withMillis(oneMoreMinute.getChronology().secondOfMinute().set(oneMoreMinute.getMillis(), 0));
+            DateTime oneMoreMinute = now.plusMinutes(1);
+            DateTime roundedUp = oneMoreMinute.withSecondOfMinute(0);
             // The repost goes through drawer, so this needs the views bound. Each run queues
             // exactly one more run.
-            drawer.postDelayed(updateTimes, new Period(now, roundedUp.withMillis(roundedUp.getChronology().millisOfSecond().set(roundedUp.getMillis(), 0))).toStandardDuration().getMillis());
+            drawer.postDelayed(updateTimes, new Period(now, roundedUp.withMillisOfSecond(0)).toStandardDuration().getMillis());
         }
     };
 }

@@ -122,7 +122,7 @@ public final class TimetableFragment_
     public void onViewChanged(HasViews hasViews) {
         // A missing id leaves its field null. to_station and from_station are both labels and tap
         // targets, alongside text_to and text_from.
-        noTripsView = ((View) hasViews.findViewById(R.id.no_trips_available));
+        noTripsView = hasViews.findViewById(R.id.no_trips_available);
         drawer = ((DrawerLayout) hasViews.findViewById(R.id.timetable_drawer));
         timesList = ((ListView) hasViews.findViewById(R.id.list_view));
         toStation = ((TextView) hasViews.findViewById(R.id.to_station));
